@@ -205,7 +205,7 @@ public class MainActivity extends Activity {
     }
 
     public class SearchBroadcast implements Runnable {
-        private static final String serverIP = "255.255.255.255";
+        private static final String serverIP = System.getProperty("serverIP", "255.255.255.255");
         private static final int serverPort = 50005;
         DatagramSocket socket;
         // Placeholder RC4 key; bytes 14 and 15 are filled in from each response.

@@ -198,7 +198,7 @@ public class SubActivity extends Activity {
         setResult(RESULT_OK, intent);
         
         // 뒤에 search를 위한 변수
-        serverIP = "255.255.255.255";
+        serverIP = System.getProperty("serverIP", "255.255.255.255");
 		serverPort = 50005;
 
         // 받아온 데이터를 해석하여 각 항목에 저장
@@ -303,7 +303,7 @@ public class SubActivity extends Activity {
 	        @Override
 	        public void onItemSelected(AdapterView<?> arg0, View arg1,
 	                int arg2, long arg3) {
-	        	channel = (byte) (mChannel.getItemIdAtPosition(arg2)+1);
+	        	channel = (byte) mChannel.getItemIdAtPosition(arg2);
 	        }
 	        @Override
 	        public void onNothingSelected(AdapterView<?> arg0) {
@@ -458,7 +458,7 @@ public class SubActivity extends Activity {
           		        @Override
         		        public void onItemSelected(AdapterView<?> arg0, View arg1,
         		                int arg2, long arg3) {
-        		            channel = (byte) (mChannel.getItemIdAtPosition(arg2)+1);
+        		            channel = (byte) mChannel.getItemIdAtPosition(arg2);
         		        }
         		        @Override
         		        public void onNothingSelected(AdapterView<?> arg0) {
@@ -797,7 +797,7 @@ public class SubActivity extends Activity {
     public class ReloadEzTCP implements Runnable  {
 		DatagramSocket socket;
 		boolean bSuccess = false;
-	    private static final String serverIP = "255.255.255.255";
+	    private static final String serverIP = System.getProperty("serverIP", "255.255.255.255");
 		private static final int serverPort = 50005;
 		private byte[] rc4_keys = { (byte) 0x00, (byte) 0x00, (byte) 0x00,
 				(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
