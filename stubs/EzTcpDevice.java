@@ -35,6 +35,7 @@ public class EzTcpDevice {
     public static void main(String[] args) throws Exception {
         List<Device> devices = load(args[0]);
         DatagramSocket socket = new DatagramSocket(50005);
+        System.out.println("ready " + devices.size());
         byte[] buf = new byte[2048];
         Random random = new Random();
         while (true) {

@@ -22,7 +22,7 @@ fi
 [ "${1:-start}" = stop ] && exit 0
 mkdir -p target
 setsid ip netns exec eztcp java -cp target/classes stubs/EzTcpDevice.java "${2:-stubs/devices.txt}" \
-  > target/eztcp.log 2>&1 < /dev/null &
+  >> target/eztcp.log 2>&1 < /dev/null &
 for _ in $(seq 100); do
   ip netns exec eztcp ss -lun | grep -q ':50005 ' && exit 0
   sleep 0.1
