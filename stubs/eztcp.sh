@@ -14,17 +14,16 @@ if ! ip link show veth-eztcp >/dev/null 2>&1; then
   ip -n eztcp addr add 10.50.0.2/24 brd + dev eth0
   ip -n eztcp link set eth0 up
 fi
+bound() { ip netns exec eztcp ss -lun | grep -q ':50005 '; }
 pids=$(ip netns pids eztcp)
-if [ -n "$pids" ]; then
-  kill $pids
-  while [ -n "$(ip netns pids eztcp)" ]; do sleep 0.1; done
-fi
+[ -z "$pids" ] || kill $pids
+while [ -n "$(ip netns pids eztcp)" ] || bound; do sleep 0.1; done
 [ "${1:-start}" = stop ] && exit 0
 mkdir -p target
 setsid ip netns exec eztcp java -cp target/classes stubs/EzTcpDevice.java "${2:-stubs/devices.txt}" \
   >> target/eztcp.log 2>&1 < /dev/null &
 for _ in $(seq 100); do
-  ip netns exec eztcp ss -lun | grep -q ':50005 ' && exit 0
+  bound && exit 0
   sleep 0.1
 done
 echo "eztcp.sh: the device stand-in did not start, see target/eztcp.log" >&2

@@ -44,18 +44,20 @@ public class DeviceTest {
         devices("start");
     }
 
-    /** The app's threads hold UDP port 50005 until their receive times out. */
+    /** The app's threads hold UDP port 50005 a little after their last message: check only once they have sent it. */
+    static boolean portFree() {
+        try (DatagramSocket free = new DatagramSocket(50005)) {
+            return true;
+        } catch (BindException e) {
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @After
-    public void waitForThreads() throws Exception {
-        waitFor(() -> {
-            try (DatagramSocket free = new DatagramSocket(50005)) {
-                return true;
-            } catch (BindException e) {
-                return false;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+    public void waitForThreads() {
+        waitFor(DeviceTest::portFree);
     }
 
     @AfterClass
@@ -66,7 +68,7 @@ public class DeviceTest {
     static MainActivity search() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         assertFalse("disabled while it searches", main.mSearch_all.isEnabled());
-        waitFor(() -> main.mSearch_all.isEnabled());
+        waitFor(() -> main.mSearch_all.isEnabled() && portFree());
         return main;
     }
 
@@ -102,9 +104,9 @@ public class DeviceTest {
     }
 
     static void reload(SubActivity sub) {
-        waitFor(() -> sub.buttonReload.isEnabled());
+        waitFor(() -> sub.buttonReload.isEnabled() && portFree());
         sub.buttonReload.performClick();
-        waitFor(() -> sub.buttonReload.isEnabled());
+        waitFor(() -> sub.buttonReload.isEnabled() && portFree());
     }
 
     @Test
@@ -135,7 +137,7 @@ public class DeviceTest {
         devices("start");
         main.mSearch_all.performClick();
         assertFalse(main.mSearch_all.isEnabled());
-        waitFor(() -> main.mSearch_all.isEnabled());
+        waitFor(() -> main.mSearch_all.isEnabled() && portFree());
         assertEquals(2, main.MyList.getAdapter().getCount());
     }
 
@@ -173,11 +175,11 @@ public class DeviceTest {
     }
 
     @Test
-    public void badIpIsNotSent() throws Exception {
+    public void badIpIsNotSent() {
         SubActivity sub = open(tap(search(), 0));
         ((EditText) sub.findViewById(R.id.edit_ip)).setText("10.50.0");
         write(sub, null, "Please check the IP Address.");
-        waitForThreads();
+        waitFor(DeviceTest::portFree);
         idle();
         assertEquals("Please check the IP Address.", toast());
     }
