@@ -299,7 +299,14 @@ public class MainActivity extends Activity {
                 info.strIP = MainActivity.this.strRecIP;
                 info.strFirmver = MainActivity.this.strFirmver;
                 if (info.strPname != "CSW-H80") {
-                    MainActivity.this.arItem.add(info);
+                    // The list and its adapter belong to the UI thread
+                    MainActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MainActivity.this.arItem.add(info);
+                            MainActivity.this.MyAdapter_2.notifyDataSetChanged();
+                        }
+                    });
                 }
                 return 1;
             }

@@ -409,10 +409,12 @@ public class SubActivity extends Activity {
 		public void onClick(View arg0) {
 			buttonReload.setEnabled(false);
     		Toast.makeText(SubActivity.this, "Reloading...", Toast.LENGTH_SHORT).show();
-			new Thread(new ReloadEzTCP()).start();
-			try {
-  	          Thread.sleep(500);
-  	        } catch (InterruptedException e) { }
+			// Reads the device in the background, then fills the controls on the UI thread
+			new Thread(new Runnable() {
+				public void run() {
+			new ReloadEzTCP().run();
+			runOnUiThread(new Runnable() {
+				public void run() {
 			if(ReadResult == 1){
 				mTextPName.setText(strPname);
 				mTextFirmver.setText("("+ strFirmver+")");
@@ -520,6 +522,10 @@ public class SubActivity extends Activity {
 					mEditDNSserver.setEnabled(true);	
 				}		
     		}
+				}
+			});
+				}
+			}).start();
 			
           }
        });
@@ -840,7 +846,7 @@ public class SubActivity extends Activity {
 						ReadResult = ComposeRecvBlock(buf,res_packet.getLength());
 						if(System.currentTimeMillis() - lStartTime > 2000)
 				       	{
-				       		Message message = handler.obtainMessage(3,"");
+				       		Message message = handler.obtainMessage(2,"");
 				       		handler.sendMessage(message);
 				       		socket.close();
 				       		break;
@@ -883,6 +889,7 @@ public class SubActivity extends Activity {
 		       		
 		       		ezTCPInfo info = new ezTCPInfo();
 			    	if(1 == info.setOrgin(RC4Buf,nDataSize))  {
+			    		SubActivity.this.info = info;
 			    		info.strFirmver = strFirmver;
 			    		info.strMac = strMac;
 			    		strPname = info.strPname;

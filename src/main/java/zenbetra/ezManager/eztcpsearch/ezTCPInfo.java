@@ -658,8 +658,8 @@ public class ezTCPInfo implements Comparable<ezTCPInfo>{
 						}
 						else
 						{
-							if ((this.orgin[nRead_len + 4] & 0x28) == 40)
-								this.orgin[nRead_len + 4] = (byte)(this.orgin[nRead_len + 4] ^ 0x28);
+							if ((this.orgin[nRead_len + 4] & 0x28) != 0)
+								this.orgin[nRead_len + 4] = (byte)(this.orgin[nRead_len + 4] & ~0x28);
 						}
 
 						if(bWlanOption)
@@ -891,7 +891,7 @@ public class ezTCPInfo implements Comparable<ezTCPInfo>{
 								if(this.strSharedKey.length() < 8)
 									return 20;
 
-								for(i=0, j=0; i<20; i+=2, j++)
+								for(i=0, j=0; i<26; i+=2, j++)
 								{
 									String SharedKey;
 									int dec_sharedKey;

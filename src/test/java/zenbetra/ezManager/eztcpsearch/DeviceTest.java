@@ -2,6 +2,7 @@ package zenbetra.ezManager.eztcpsearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zenbetra.ezManager.eztcpsearch.ScreensTest.text;
 import static zenbetra.ezManager.eztcpsearch.TestSupport.idle;
@@ -18,6 +19,7 @@ import android.widget.Spinner;
 
 import java.net.BindException;
 import java.net.DatagramSocket;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -103,10 +105,13 @@ public class DeviceTest {
         waitFor(() -> answer.equals(toast()));
     }
 
-    static void reload(SubActivity sub) {
+    /** Taps Reload, which must not hold the screen while the device answers, and waits until it shows what it read. */
+    static void reload(SubActivity sub, BooleanSupplier shown) {
         waitFor(() -> sub.buttonReload.isEnabled() && portFree());
+        long tapped = System.nanoTime();
         sub.buttonReload.performClick();
-        waitFor(() -> sub.buttonReload.isEnabled() && portFree());
+        assertTrue("the tap returns at once", System.nanoTime() - tapped < 250_000_000L);
+        waitFor(() -> shown.getAsBoolean() && sub.buttonReload.isEnabled() && portFree());
     }
 
     @Test
@@ -137,6 +142,8 @@ public class DeviceTest {
         devices("start");
         main.mSearch_all.performClick();
         assertFalse(main.mSearch_all.isEnabled());
+        Thread.sleep(1000);
+        assertEquals("the list is told of each row it gets", main.MyList.getAdapter().getCount(), main.MyList.getCount());
         waitFor(() -> main.mSearch_all.isEnabled() && portFree());
         assertEquals(2, main.MyList.getAdapter().getCount());
     }
@@ -154,8 +161,7 @@ public class DeviceTest {
     public void reloadRefillsAnEditedField() {
         SubActivity sub = open(tap(search(), 1));
         ((EditText) sub.findViewById(R.id.edit_ip)).setText("10.50.0.99");
-        reload(sub);
-        assertEquals("10.50.0.21", text(sub, R.id.edit_ip));
+        reload(sub, () -> "10.50.0.21".equals(text(sub, R.id.edit_ip)));
     }
 
     @Test
@@ -164,8 +170,7 @@ public class DeviceTest {
         ((EditText) sub.findViewById(R.id.edit_ip)).setText("10.50.0.77");
         write(sub, null, "Success");
         ((EditText) sub.findViewById(R.id.edit_ip)).setText("10.50.0.99");
-        reload(sub);
-        assertEquals("10.50.0.77", text(sub, R.id.edit_ip));
+        reload(sub, () -> "10.50.0.77".equals(text(sub, R.id.edit_ip)));
     }
 
     @Test
@@ -201,7 +206,6 @@ public class DeviceTest {
         SubActivity sub = open(tap(search(), 0));
         write(sub, null, "Success");
         ((Spinner) sub.findViewById(R.id.edit_channel)).setSelection(0);
-        reload(sub);
-        assertEquals("6", ((Spinner) sub.findViewById(R.id.edit_channel)).getSelectedItem());
+        reload(sub, () -> "6".equals(((Spinner) sub.findViewById(R.id.edit_channel)).getSelectedItem()));
     }
 }

@@ -177,7 +177,25 @@ public class ScreensTest {
     }
 
     @Test
-    public void writtenBlockCarriesTheWpaPskOfSsidAndKey() {
+    public void writtenBlockCarriesTheOptionsAndKeys() {
+        // options 0x08 alone reads as DHCP: turning it off clears both DHCP bits
+        byte[] wired = block(record(2, 1, 8, bytes(0x23, 0)), addresses("10.1.2.3", "255.255.255.0", "10.1.2.1", "10.1.2.2"),
+                record(5, 0, 12, bytes(0x08)));
+        ezTCPInfo dhcp = new ezTCPInfo();
+        dhcp.setOrgin(wired, wired.length);
+        assertTrue(dhcp.bDhcpOption);
+        dhcp.SetDHCP(false);
+        assertEquals(1, dhcp.SetData());
+        assertEquals(0, dhcp.orgin[wired.length - 8] & 0x28);
+
+        // a 128-bit WEP key in 26 hex digits fills all 13 bytes of its 09/03 record
+        byte[] wep = block(record(2, 1, 8, bytes(0x33, 0)), record(9, 3, 60, new byte[0]));
+        ezTCPInfo wep128 = new ezTCPInfo();
+        wep128.setOrgin(wep, wep.length);
+        wep128.SetSharedKey("0102030405060708090a0b0c0d");
+        assertEquals(1, wep128.SetData());
+        assertArrayEquals(bytes(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 0), Arrays.copyOfRange(wep128.orgin, 12, 26));
+
         ezTCPInfo info = new ezTCPInfo();
         info.setOrgin(WLAN, WLAN.length);
         info.SetSSID("IEEE");
