@@ -9,13 +9,13 @@ public class Common {
         }
         int j = 0;
         int k = 0;
-        for (int i2 = 0; i2 < 256; i2++) {
-            j = (rc4[i2] + j + key[k]) % 256;
+        for (int i = 0; i < 256; i++) {
+            j = (rc4[i] + j + key[k]) % 256;
             if (j < 0) {
                 j += 256;
             }
-            int nTemp = rc4[i2];
-            rc4[i2] = rc4[j];
+            int nTemp = rc4[i];
+            rc4[i] = rc4[j];
             rc4[j] = (byte) nTemp;
             k++;
             if (k >= key_size) {
@@ -85,7 +85,7 @@ public class Common {
             }
             i++;
         }
-        for (int j2 = 0; j2 < 16; j2++) {
+        for (int j = 0; j < 16; j++) {
             if ((crc & Integer.MIN_VALUE) == Integer.MIN_VALUE) {
                 crc = (crc << 1) ^ 0x10210000;
             } else {

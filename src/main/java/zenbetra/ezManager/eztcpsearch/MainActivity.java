@@ -32,7 +32,7 @@ import java.util.Collections;
 @SuppressLint({"ParserError", "ParserError"})
 public class MainActivity extends Activity {
     static final int ACT_VIEW = 0;
-    MyAdapter MyAdapter_2;
+    MyAdapter mAdapter;
     ListView MyList;
     ArrayList<ezTCPInfo> arItem;
     ImageView img_web;
@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
             } else if (message.what == 2) {
                 MainActivity.this.mSearch_all.setEnabled(true);
                 Collections.sort(MainActivity.this.arItem);
-                MainActivity.this.MyAdapter_2.notifyDataSetChanged();
+                MainActivity.this.mAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -72,15 +72,15 @@ public class MainActivity extends Activity {
         setTitle("ezManager (" + version_num + ")");
         this.mSearch_all = (ImageButton) findViewById(R.id.Search_all);
         this.arItem = new ArrayList<>();
-        this.MyAdapter_2 = new MyAdapter(this, R.layout.itemlist, this.arItem);
+        this.mAdapter = new MyAdapter(this, R.layout.itemlist, this.arItem);
         this.MyList = (ListView) findViewById(R.id.list);
-        this.MyList.setAdapter(this.MyAdapter_2);
+        this.MyList.setAdapter(this.mAdapter);
         this.MyList.setChoiceMode(1);
         this.MyList.setOnItemClickListener(this.mItemClickListener);
         this.mSearch_all.setEnabled(false);
         Toast.makeText(this, "Searching...", 3).show();
         this.arItem.clear();
-        this.MyAdapter_2.notifyDataSetChanged();
+        this.mAdapter.notifyDataSetChanged();
         new Thread(new SearchBroadcast()).start();
         this.mSearch_all.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
                 MainActivity.this.mSearch_all.setEnabled(false);
                 Toast.makeText(MainActivity.this, "Searching...", 3).show();
                 MainActivity.this.arItem.clear();
-                MainActivity.this.MyAdapter_2.notifyDataSetChanged();
+                MainActivity.this.mAdapter.notifyDataSetChanged();
                 new Thread(new SearchBroadcast()).start();
             }
         });
@@ -197,8 +197,8 @@ public class MainActivity extends Activity {
                     }
                 });
             } else {
-                ImageView web_button2 = (ImageView) convertView.findViewById(R.id.img_web);
-                web_button2.setVisibility(8);
+                ImageView web_button = (ImageView) convertView.findViewById(R.id.img_web);
+                web_button.setVisibility(8);
             }
             return convertView;
         }
@@ -250,16 +250,16 @@ public class MainActivity extends Activity {
                 this.socket.close();
             } catch (Exception e) {
                 if (MainActivity.this.arItem.isEmpty()) {
-                    Message message2 = MainActivity.this.handler.obtainMessage(1, "");
-                    MainActivity.this.handler.sendMessage(message2);
+                    Message message = MainActivity.this.handler.obtainMessage(1, "");
+                    MainActivity.this.handler.sendMessage(message);
                     if (this.socket != null) {
                         this.socket.close();
                     }
                     return;
                 }
                 Log.e("UDP", "C: Error", e);
-                Message message3 = MainActivity.this.handler.obtainMessage(2, "");
-                MainActivity.this.handler.sendMessage(message3);
+                Message message = MainActivity.this.handler.obtainMessage(2, "");
+                MainActivity.this.handler.sendMessage(message);
                 if (this.socket != null) {
                     this.socket.close();
                 }
@@ -304,7 +304,7 @@ public class MainActivity extends Activity {
                         @Override
                         public void run() {
                             MainActivity.this.arItem.add(info);
-                            MainActivity.this.MyAdapter_2.notifyDataSetChanged();
+                            MainActivity.this.mAdapter.notifyDataSetChanged();
                         }
                     });
                 }
