@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
         public void handleMessage(Message message) {
             if (message.what == 1) {
                 MainActivity.this.mSearch_all.setEnabled(true);
-                Toast.makeText(MainActivity.this, "No response from the ezTCP.", 0).show();
+                Toast.makeText(MainActivity.this, "No response from the ezTCP.", Toast.LENGTH_SHORT).show();
             } else if (message.what == 2) {
                 MainActivity.this.mSearch_all.setEnabled(true);
                 Collections.sort(MainActivity.this.arItem);
@@ -75,7 +75,7 @@ public class MainActivity extends Activity {
         this.mAdapter = new MyAdapter(this, R.layout.itemlist, this.arItem);
         this.MyList = (ListView) findViewById(R.id.list);
         this.MyList.setAdapter(this.mAdapter);
-        this.MyList.setChoiceMode(1);
+        this.MyList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.MyList.setOnItemClickListener(this.mItemClickListener);
         this.mSearch_all.setEnabled(false);
         Toast.makeText(this, "Searching...", 3).show();
@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String Product_url = "http://10.1.0.1";
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(Product_url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Product_url));
                 MainActivity.this.startActivity(intent);
             }
         });
@@ -124,14 +124,14 @@ public class MainActivity extends Activity {
         intent.putExtra("ByteInOrgin", this.arItem.get(pos).orgin);
         intent.putExtra("TextInMac", this.arItem.get(pos).strMac);
         intent.putExtra("TextInFirmver", this.arItem.get(pos).strFirmver);
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, ACT_VIEW);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 0:
-                if (resultCode == -1) {
+            case ACT_VIEW:
+                if (resultCode == RESULT_OK) {
                     Log.d("UDP", "onActivityResult 함수 case 문안");
                     byte[] orgin_update = data.getByteArrayExtra("ByteInOrgin");
                     for (int i = 0; i < this.arItem.get(this.arrPosition).orgin.length; i++) {
@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
 
         public MyAdapter(Context context, int layoutRes, ArrayList<ezTCPInfo> src) {
             this.maincon = context;
-            this.Inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.Inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.arSrc = src;
             this.layout = layoutRes;
         }
@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
             sub_txt.setText(String.valueOf(this.arSrc.get(position).strMac) + "  (" + this.arSrc.get(position).strIP + ")");
             if (this.arSrc.get(position).strPname == "CSW-M83" || this.arSrc.get(position).strPname == "CSW-M85" || this.arSrc.get(position).strPname == "CSW-H85" || this.arSrc.get(position).strPname == "CSC-H64" || this.arSrc.get(position).phpFlag) {
                 ImageView web_button = (ImageView) convertView.findViewById(R.id.img_web);
-                web_button.setVisibility(0);
+                web_button.setVisibility(View.VISIBLE);
                 web_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -198,7 +198,7 @@ public class MainActivity extends Activity {
                 });
             } else {
                 ImageView web_button = (ImageView) convertView.findViewById(R.id.img_web);
-                web_button.setVisibility(8);
+                web_button.setVisibility(View.GONE);
             }
             return convertView;
         }

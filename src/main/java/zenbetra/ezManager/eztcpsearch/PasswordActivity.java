@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -17,7 +18,7 @@ public class PasswordActivity extends Activity implements DialogInterface.OnClic
     @SuppressLint({"SetJavaScriptEnabled"})
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.password);
         this.buttonPWConfirm = (Button) findViewById(R.id.PWbutton);
         this.editPassword = (EditText) findViewById(R.id.editPassword);
@@ -28,7 +29,7 @@ public class PasswordActivity extends Activity implements DialogInterface.OnClic
             case R.id.PWbutton:
                 Intent intent = new Intent();
                 intent.putExtra("password", this.editPassword.getText().toString());
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 return;
             default:
