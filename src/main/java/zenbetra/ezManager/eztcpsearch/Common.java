@@ -71,13 +71,13 @@ public class Common {
 
     public static short crc16(byte[] buf, int len) {
         int i = 0;
-        int crc = -65536;
+        int crc = 0xFFFF0000;
         while (len > 0) {
             int buf_data = buf[i] & 255;
             crc += buf_data << 8;
             len--;
             for (int j = 0; j < 8; j++) {
-                if ((crc & Integer.MIN_VALUE) == Integer.MIN_VALUE) {
+                if ((crc & 0x80000000) != 0) {
                     crc = (crc << 1) ^ 0x10210000;
                 } else {
                     crc <<= 1;
@@ -86,22 +86,20 @@ public class Common {
             i++;
         }
         for (int j = 0; j < 16; j++) {
-            if ((crc & Integer.MIN_VALUE) == Integer.MIN_VALUE) {
+            if ((crc & 0x80000000) != 0) {
                 crc = (crc << 1) ^ 0x10210000;
             } else {
                 crc <<= 1;
             }
         }
-        int result = crc >> 16;
-        short crc_vaule = (short) result;
-        return crc_vaule;
+        return (short) (crc >> 16);
     }
 
     public static String ChangetoAlpabet(int ch) {
         String alphabet = null;
         if (ch >= 0 && ch <= 26) {
             int number = ch + 65;
-            alphabet = String.format("%c", Integer.valueOf(number));
+            alphabet = String.format("%c", number);
         }
         return alphabet;
     }
@@ -138,9 +136,9 @@ public class Common {
         for (int i = 0; i < s.length(); i++) {
             String cTmp = s.substring(i, i + 1);
             if (cTmp.equals("0") || cTmp.equals("1") || cTmp.equals("2") || cTmp.equals("3") || cTmp.equals("4") || cTmp.equals("5") || cTmp.equals("6") || cTmp.equals("7") || cTmp.equals("8") || cTmp.equals("9") || cTmp.equals("A") || cTmp.equals("a") || cTmp.equals("B") || cTmp.equals("b") || cTmp.equals("C") || cTmp.equals("c") || cTmp.equals("D") || cTmp.equals("d") || cTmp.equals("E") || cTmp.equals("e") || cTmp.equals("F") || cTmp.equals("f")) {
-                tTmp = String.valueOf(tTmp) + cTmp;
+                tTmp = tTmp + cTmp;
             } else {
-                tTmp = String.valueOf(tTmp) + "0";
+                tTmp = tTmp + "0";
             }
         }
         return tTmp;

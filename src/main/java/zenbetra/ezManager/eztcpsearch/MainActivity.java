@@ -186,7 +186,7 @@ public class MainActivity extends Activity {
             } else {
                 main_txt.setText(this.arSrc.get(position).strComment);
             }
-            sub_txt.setText(String.valueOf(this.arSrc.get(position).strMac) + "  (" + this.arSrc.get(position).strIP + ")");
+            sub_txt.setText(this.arSrc.get(position).strMac + "  (" + this.arSrc.get(position).strIP + ")");
             if (this.arSrc.get(position).strPname == "CSW-M83" || this.arSrc.get(position).strPname == "CSW-M85" || this.arSrc.get(position).strPname == "CSW-H85" || this.arSrc.get(position).strPname == "CSC-H64" || this.arSrc.get(position).phpFlag) {
                 ImageView web_button = (ImageView) convertView.findViewById(R.id.img_web);
                 web_button.setVisibility(View.VISIBLE);
@@ -218,12 +218,12 @@ public class MainActivity extends Activity {
         public void run() {
             try {
                 InetAddress serverAddr = InetAddress.getByName(serverIP);
-                this.socket = new DatagramSocket((int) serverPort);
+                this.socket = new DatagramSocket(serverPort);
                 this.socket.setSoTimeout(3000);
                 this.socket.setBroadcast(true);
                 ezTCPHead Head = new ezTCPHead();
                 Head.MakeSearchFile();
-                DatagramPacket packet = new DatagramPacket(Head.sendbuf, Head.sendbuf.length, serverAddr, (int) serverPort);
+                DatagramPacket packet = new DatagramPacket(Head.sendbuf, Head.sendbuf.length, serverAddr, serverPort);
                 this.socket.send(packet);
                 byte[] buf = new byte[2048];
                 DatagramPacket res_packet = new DatagramPacket(buf, buf.length);
@@ -273,28 +273,28 @@ public class MainActivity extends Activity {
             }
             byte[] RC4 = new byte[256];
             byte[] RC4Buf = new byte[2048];
-            int nMagic = RecvBuf[0] << 24;
-            int nMagic2 = nMagic & 0xff000000;
-            int nMagic3 = nMagic2 | ((RecvBuf[1] << 16) & 16711680);
-            int nMagic4 = nMagic3 | ((RecvBuf[2] << 8) & 65280);
-            if ((nMagic4 | (RecvBuf[3] & 255)) != 712396289) {
+            int nMagic = (RecvBuf[0] << 24) & 0xFF000000;
+            nMagic |= (RecvBuf[1] << 16) & 0xFF0000;
+            nMagic |= (RecvBuf[2] << 8) & 0xFF00;
+            nMagic |= RecvBuf[3] & 0xFF;
+            if (nMagic != 0x2A764E01) {
                 return 0;
             }
-            if ((RecvBuf[5] & 128) == 0) {
+            if ((RecvBuf[5] & 0x80) == 0) {
                 return 0;
             }
-            this.rc4_keys[14] = (byte) (RecvBuf[8] & 255);
-            this.rc4_keys[15] = (byte) (RecvBuf[9] & 255);
+            this.rc4_keys[14] = (byte) (RecvBuf[8] & 0xFF);
+            this.rc4_keys[15] = (byte) (RecvBuf[9] & 0xFF);
             Common Util = new Common();
             Util.rc4_init(RC4, this.rc4_keys, this.rc4_keys.length);
             Util.rc4_crypt(RC4, RC4Buf, RecvBuf, nDataSize);
             ezTCPInfo info = new ezTCPInfo();
             if (1 == info.setOrgin(RC4Buf, nDataSize)) {
-                MainActivity.this.strMac = String.format("%02x:%02x:%02x:%02x:%02x:%02x", Byte.valueOf(RecvBuf[10]), Byte.valueOf(RecvBuf[11]), Byte.valueOf(RecvBuf[12]), Byte.valueOf(RecvBuf[13]), Byte.valueOf(RecvBuf[14]), Byte.valueOf(RecvBuf[15]));
-                String FVersion = String.format("%d.%d", Byte.valueOf(RecvBuf[17]), Byte.valueOf(RecvBuf[18]));
+                MainActivity.this.strMac = String.format("%02x:%02x:%02x:%02x:%02x:%02x", RecvBuf[10], RecvBuf[11], RecvBuf[12], RecvBuf[13], RecvBuf[14], RecvBuf[15]);
+                String FVersion = String.format("%d.%d", RecvBuf[17], RecvBuf[18]);
                 int nFRevision = RecvBuf[19];
                 String sFRevision = Common.ChangetoAlpabet(nFRevision);
-                MainActivity.this.strFirmver = String.valueOf(FVersion) + sFRevision;
+                MainActivity.this.strFirmver = FVersion + sFRevision;
                 info.strMac = MainActivity.this.strMac;
                 info.strIP = MainActivity.this.strRecIP;
                 info.strFirmver = MainActivity.this.strFirmver;
