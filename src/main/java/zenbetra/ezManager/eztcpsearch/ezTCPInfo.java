@@ -263,34 +263,34 @@ public class ezTCPInfo implements Comparable<ezTCPInfo>{
 						break;
 					if(bID == 0x00)
 					{
-						int nTemp1 = (int) (this.orgin[nRead_len+4] & 0xff);
-						int nTemp2 = (int) (this.orgin[nRead_len+5] & 0xff);
-						int nTemp3 = (int) (this.orgin[nRead_len+6] & 0xff);
-						int nTemp4 = (int) (this.orgin[nRead_len+7] & 0xff);
+						int nTemp1 = this.orgin[nRead_len+4] & 0xff;
+						int nTemp2 = this.orgin[nRead_len+5] & 0xff;
+						int nTemp3 = this.orgin[nRead_len+6] & 0xff;
+						int nTemp4 = this.orgin[nRead_len+7] & 0xff;
 						this.strIP = String.format("%d.%d.%d.%d", nTemp1, nTemp2, nTemp3, nTemp4);
 					}
 					else if(bID == 0x01)
 					{
-						int nTemp1 = (int) (this.orgin[nRead_len+4] & 0xff);
-						int nTemp2 = (int) (this.orgin[nRead_len+5] & 0xff);
-						int nTemp3 = (int) (this.orgin[nRead_len+6] & 0xff);
-						int nTemp4 = (int) (this.orgin[nRead_len+7] & 0xff);
+						int nTemp1 = this.orgin[nRead_len+4] & 0xff;
+						int nTemp2 = this.orgin[nRead_len+5] & 0xff;
+						int nTemp3 = this.orgin[nRead_len+6] & 0xff;
+						int nTemp4 = this.orgin[nRead_len+7] & 0xff;
 						this.strSubNet = String.format("%d.%d.%d.%d", nTemp1, nTemp2, nTemp3, nTemp4);
 					}
 					else if(bID == 0x02)
 					{
-						int nTemp1 = (int) (this.orgin[nRead_len+4] & 0xff);
-						int nTemp2 = (int) (this.orgin[nRead_len+5] & 0xff);
-						int nTemp3 = (int) (this.orgin[nRead_len+6] & 0xff);
-						int nTemp4 = (int) (this.orgin[nRead_len+7] & 0xff);
+						int nTemp1 = this.orgin[nRead_len+4] & 0xff;
+						int nTemp2 = this.orgin[nRead_len+5] & 0xff;
+						int nTemp3 = this.orgin[nRead_len+6] & 0xff;
+						int nTemp4 = this.orgin[nRead_len+7] & 0xff;
 						this.strGateWay = String.format("%d.%d.%d.%d", nTemp1, nTemp2, nTemp3, nTemp4);
 					}
 					else if(bID == 0x03)
 					{
-						int nTemp1 = (int) (this.orgin[nRead_len+4] & 0xff);
-						int nTemp2 = (int) (this.orgin[nRead_len+5] & 0xff);
-						int nTemp3 = (int) (this.orgin[nRead_len+6] & 0xff);
-						int nTemp4 = (int) (this.orgin[nRead_len+7] & 0xff);
+						int nTemp1 = this.orgin[nRead_len+4] & 0xff;
+						int nTemp2 = this.orgin[nRead_len+5] & 0xff;
+						int nTemp3 = this.orgin[nRead_len+6] & 0xff;
+						int nTemp4 = this.orgin[nRead_len+7] & 0xff;
 						this.strDNS = String.format("%d.%d.%d.%d", nTemp1, nTemp2, nTemp3, nTemp4);
 					}
 					break;
@@ -299,7 +299,7 @@ public class ezTCPInfo implements Comparable<ezTCPInfo>{
 				{
 					if(bID == 0x00 && sLen >= 5)
 					{
-						int nTemp1 = (int)(this.orgin[nRead_len+4] & 0xff);
+						int nTemp1 = this.orgin[nRead_len+4] & 0xff;
 
 						if((nTemp1 & 0x28) == 0x28 )
 						{
@@ -378,10 +378,10 @@ public class ezTCPInfo implements Comparable<ezTCPInfo>{
 				{
 					if(bID == 0x00 && sLen >= 6)
 					{
-						int nTemp1 = (int) (this.orgin[nRead_len+4] & 0xff);
+						int nTemp1 = this.orgin[nRead_len+4] & 0xff;
 						this.CCtype = (byte) (nTemp1 & 0xf);
 						this.Channel = (byte)(((nTemp1)>> 4) & 0xf);
-						int nTemp2 = (int) (this.orgin[nRead_len+5] & 0xff);
+						int nTemp2 = this.orgin[nRead_len+5] & 0xff;
 						this.Wep = (byte)(nTemp2 & 0xf);
 						Log.d("UDP", "Wep : "+this.Wep);
 
@@ -547,7 +547,6 @@ public class ezTCPInfo implements Comparable<ezTCPInfo>{
 			int nIndex;
 			int nTemp;
 			String[] arr;
-			String strIPaddr, strText;
 			switch (bCode) 
 			{
 				case 0x03:
@@ -563,8 +562,7 @@ public class ezTCPInfo implements Comparable<ezTCPInfo>{
 								return 10;
 							
 							nIndex = nRead_len+4;
-							for (String x : arr) {
-								strIPaddr = x;
+							for (String strIPaddr : arr) {
 								nTemp = Integer.parseInt(strIPaddr);
 								this.orgin[nIndex++] = (byte) nTemp;
 							}
@@ -585,8 +583,7 @@ public class ezTCPInfo implements Comparable<ezTCPInfo>{
 								return 11;
 							
 							nIndex = nRead_len+4;
-							for (String x : arr) {
-								strText = x;
+							for (String strText : arr) {
 								nTemp = Integer.parseInt(strText);
 								this.orgin[nIndex++] = (byte) nTemp;
 							}
@@ -607,8 +604,7 @@ public class ezTCPInfo implements Comparable<ezTCPInfo>{
 								return 12;
 							
 							nIndex = nRead_len+4;
-							for (String x : arr) {
-								strText = x;
+							for (String strText : arr) {
 								nTemp = Integer.parseInt(strText);
 								this.orgin[nIndex++] = (byte) nTemp;
 							}
@@ -629,8 +625,7 @@ public class ezTCPInfo implements Comparable<ezTCPInfo>{
 								return 13;
 							
 							nIndex = nRead_len+4;
-							for (String x : arr) {
-								strText = x;
+							for (String strText : arr) {
 								nTemp = Integer.parseInt(strText);
 								this.orgin[nIndex++] = (byte) nTemp;
 							}
@@ -653,7 +648,7 @@ public class ezTCPInfo implements Comparable<ezTCPInfo>{
 					{
 						if(this.bDhcpOption)
 						{
-							if ((this.orgin[nRead_len + 4] & 0x28) != 40)
+							if ((this.orgin[nRead_len + 4] & 0x28) != 0x28)
 								this.orgin[nRead_len + 4] = (byte)(this.orgin[nRead_len + 4] | 0x28);
 						}
 						else
@@ -664,12 +659,12 @@ public class ezTCPInfo implements Comparable<ezTCPInfo>{
 
 						if(bWlanOption)
 						{
-							if ((this.orgin[nRead_len + 4] & 0x80) != 128) {
+							if ((this.orgin[nRead_len + 4] & 0x80) != 0x80) {
 								Log.d("UDP", "wlan : 0->1");
 								this.orgin[nRead_len + 4] = (byte) (this.orgin[nRead_len + 4] | 0x80);
 							}
 						} else {
-							if ((this.orgin[nRead_len + 4] & 0x80) == 128) {
+							if ((this.orgin[nRead_len + 4] & 0x80) == 0x80) {
 								this.orgin[nRead_len + 4] = (byte) (this.orgin[nRead_len + 4] ^ 0x80);
 								Log.d("UDP", "wlan : 1->0");
 
