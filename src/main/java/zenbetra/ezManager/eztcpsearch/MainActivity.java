@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
     int arrPosition = 0;
     AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView parent, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             MainActivity.this.arrPosition = position;
             MainActivity.this.Viewvalue(position);
         }
